@@ -96,6 +96,7 @@ class AudioTest extends Frame
         // is printed.
         clip = (Clip) AudioSystem.getLine(info);
         clip.open(audioInputStream);
+        audioInputStream.close();
      } 
 
      catch (UnsupportedAudioFileException e) 
@@ -106,6 +107,7 @@ class AudioTest extends Frame
      catch (Exception e) 
      {
        System.out.println("Error in Audio stuff");
+       clip = null;
      }
 
   }
@@ -121,6 +123,7 @@ class AudioTest extends Frame
         if(evt.getSource() == play)
         {
           System.out.println("clicked PLAY button: ");
+          if(clip == null) return;
           if(clip.isActive())
              System.out.println("clip is active ");
           else
@@ -137,6 +140,7 @@ class AudioTest extends Frame
         else if(evt.getSource() == loop)
         {
           System.out.println("clicked LOOP button");
+          if(clip == null) return;
 
           // Same reset as Play, so looping always starts from frame 0.
           clip.stop();
@@ -147,6 +151,7 @@ class AudioTest extends Frame
         else if(evt.getSource() == stop)
         {
           System.out.println("clicked STOP button");
+          if(clip == null) return;
 
           clip.stop();
           clip.flush();

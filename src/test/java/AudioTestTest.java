@@ -94,8 +94,10 @@ public class AudioTestTest
 
     out.reset();
     AudioTest.main(new String[] {new File(tmp.getRoot(), "missing.wav").getPath()});
-    assertEquals("Error in Audio stuff\n", out.toString());
     assertNull(clip(window()));
+    press("play"); press("loop"); press("stop");    // with no clip, each press only prints
+    assertEquals("Error in Audio stuff\nclicked PLAY button: \nclicked LOOP button\n"
+        + "clicked STOP button\n", out.toString());
   }
 
   @Test
