@@ -27,9 +27,7 @@ class AudioTest extends Frame
 
      if(args.length == 1)
      {
-        AudioTest es = 
-             new AudioTest(args[0]);
-        es.show();
+        new AudioTest(args[0]).show();
      }
      else
        System.out.println("Usage:" + 
